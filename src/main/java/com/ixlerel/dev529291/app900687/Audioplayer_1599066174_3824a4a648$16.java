@@ -1,0 +1,25 @@
+package com.ixlerel.dev529291.app900687;
+
+final class Audioplayer_1599066174_3824a4a648$16 implements PageLoader.Listener {
+    final AudioItem val$item;
+    final Audioplayer_1599066174_3824a4a648 activity;
+
+    Audioplayer_1599066174_3824a4a648$16(Audioplayer_1599066174_3824a4a648 audioplayer_1599066174_3824a4a648, AudioItem audioItem) {
+        this.activity = audioplayer_1599066174_3824a4a648;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void onResult(LoadResult result) {
+        this.activity.showTrackInfoDialog(this.val$item, result);
+    }
+
+    @Override
+    public final void onError(String bodyString, int errorType) {
+        // Only error types -3 and -1 keep the response body in lastBadHtml. Other errors leave the
+        // previous value in place.
+        if (errorType == -3 || errorType == -1) {
+            this.activity.lastBadHtml = bodyString;
+        }
+    }
+}

@@ -21,7 +21,7 @@ public class AudioCacheUpdater extends IntentService {
     private static int notificationId = R.id.audio_cache_save_notification;
     private static String channelId = "audio_cache";
     private boolean isForeground;
-    private Player cacheTask;
+    private CancelSignal cacheTask;
     private LocalBroadcastManager localBroadcastManager;
 
     /**
@@ -132,7 +132,7 @@ public class AudioCacheUpdater extends IntentService {
                                 // Path, downloaded flag and status are all set before the single
                                 // save below.
                                 cache.setPath(key, file);
-                                cache.setDownloaded(key, true);
+                                cache.setFlag(key, true);
                                 cache.setStatus(key, CacheItem.Status.DOWNLOADED);
                                 if (cacheDir != null && cacheDir.length() > 0) {
                                     cacheTask = new CancelSignal();

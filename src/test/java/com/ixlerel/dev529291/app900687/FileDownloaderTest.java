@@ -18,15 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloaderTest {
@@ -93,17 +90,7 @@ public class FileDownloaderTest {
 
     @Test public void cancelForTheRunningUriEndsInCancelled() throws Exception {
         final CountDownLatch release = new CountDownLatch(1);
-        server.createContext("/slow", exchange -> {
-            exchange.sendResponseHeaders(200, 3 << 20);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[64 << 10]);
-                out.flush();
-                release.await(10, TimeUnit.SECONDS);
-                out.write(new byte[(3 << 20) - (64 << 10)]);
-            } catch (InterruptedException | IOException e) {
-                // the client hung up
-            }
-        });
+        TestSupport.serveSlow(server, "/slow", release);
         Intent start = request("/slow", target.getPath());
         ServiceController<FileDownloader> controller = Robolectric.buildService(FileDownloader.class, start).create().startCommand(0, 1);
         TestSupport.await(() -> broadcasts.size() > 0);

@@ -2,6 +2,8 @@ package com.ixlerel.dev529291.app900687;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,14 +14,20 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** A local HTTP server and local-broadcast recording for the tests. */
@@ -46,6 +54,22 @@ final class TestSupport {
         return server;
     }
 
+    /** Serves 64 KiB of a 3 MiB body at once and the rest when release is counted down. */
+    static void serveSlow(HttpServer server, String path, final CountDownLatch release) {
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+            exchange.sendResponseHeaders(200, 3 << 20);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[64 << 10]);
+                out.flush();
+                release.await(10, TimeUnit.SECONDS);
+                out.write(new byte[(3 << 20) - (64 << 10)]);
+            } catch (InterruptedException | IOException e) {
+                // the client hung up
+            }
+        });
+    }
+
     static String url(HttpServer server, String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
@@ -64,12 +88,53 @@ final class TestSupport {
         return received;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesApp;
+    private static int startId;
+
+    /** The running instance of the service, created as Android would on first use. */
+    static <T extends Service> T service(Class<T> serviceClass) {
+        reset();
+        return serviceClass.cast(controller(serviceClass).get());
+    }
+
+    /** Destroys the services an earlier test left running, as their process would end. */
+    static void reset() {
+        if (servicesApp != RuntimeEnvironment.getApplication()) {
+            for (ServiceController<? extends Service> controller : services.values()) controller.destroy();
+            services.clear();
+            servicesApp = RuntimeEnvironment.getApplication();
+            shadowOf(servicesApp).clearStartedServices();
+        }
+    }
+
+    private static ServiceController<? extends Service> controller(Class<? extends Service> serviceClass) {
+        reset();
+        ServiceController<? extends Service> controller = services.get(serviceClass);
+        if (controller == null) {
+            controller = Robolectric.buildService(serviceClass).create();
+            services.put(serviceClass, controller);
+        }
+        return controller;
+    }
+
+    /** Starts each service the app asked to start, on its running instance, as Android would. */
+    @SuppressWarnings("unchecked")
+    static void startRequestedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            controller(serviceClass).withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /** Runs the main looper and the requested services until the condition holds, for at most ten seconds. */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
+            startRequestedServices();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

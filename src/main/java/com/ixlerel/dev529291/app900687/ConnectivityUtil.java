@@ -1,0 +1,23 @@
+package com.ixlerel.dev529291.app900687;
+
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
+public final class ConnectivityUtil {
+    /**
+     * True when a network interface other than loopback is up.
+     */
+    public static boolean isAvailable() {
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (networkInterface.isUp() && !networkInterface.isLoopback()) {
+                    return true;
+                }
+            }
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

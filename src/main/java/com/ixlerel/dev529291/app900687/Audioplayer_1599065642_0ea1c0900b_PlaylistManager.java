@@ -80,7 +80,7 @@ public class Audioplayer_1599065642_0ea1c0900b_PlaylistManager extends IntentSer
         // cancel load and expand operations, if necessary
         if (status != PlaylistStatus.SAVING) {
             if (fileLoader != null && (fileLoader.isPending() || fileLoader.isRunning())) {
-                fileLoader.state = Playlist.PlaylistFileLoader.State.CANCELLED;
+                fileLoader.state = Playlist.PlaylistFileLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -208,7 +208,7 @@ public class Audioplayer_1599065642_0ea1c0900b_PlaylistManager extends IntentSer
             if ((ACTION_PREFIX + ACTION_CANCEL).equals(action)) {
                 cancelled = true;
                 if (fileLoader != null) {
-                    fileLoader.state = Playlist.PlaylistFileLoader.State.CANCELLED;
+                    fileLoader.state = Playlist.PlaylistFileLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -250,7 +250,7 @@ public class Audioplayer_1599065642_0ea1c0900b_PlaylistManager extends IntentSer
                     if (maxAgeMillisecs > 0 && (ageInMilliSeconds < 0 || ageInMilliSeconds > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileLoader.createPlaylist(this);
+                        playlist = fileLoader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -103,7 +103,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
             if (loader.isCancelled()) {
                 return playlist;
             }
-            if (loader.hasFailed()) {
+            if (loader.isFailed()) {
                 return playlist;
             }
             if (maxAgeMillis > 0) {
@@ -115,7 +115,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                     return playlist;
                 }
             }
-            playlist = loader.readPlaylist(this);
+            playlist = loader.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -173,7 +173,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
         messageIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         messageIntent.addCategory("android.intent.category.DEFAULT");
         messageIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(messageIntent);
+        broadcastManager.sendBroadcast(messageIntent);
     }
 
     /**
@@ -206,7 +206,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
         if (playlistId != null) {
             messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(messageIntent);
+        broadcastManager.sendBroadcast(messageIntent);
     }
 
     static boolean isExpanding(ContextWrapper context) {
@@ -306,7 +306,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                         loadedPlaylist = playlist;
                         messageIntent.putExtra(EXTRA_FILENAME, filename);
                         messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.a(messageIntent);
+                        this.broadcastManager.sendBroadcast(messageIntent);
                         return;
                     }
                     return;
@@ -318,7 +318,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                     // failed or was cancelled without setting a status.
                     messageIntent.putExtra(EXTRA_STATUS, this.status.name());
                     messageIntent.putExtra(EXTRA_FILENAME, filename);
-                    this.broadcastManager.a(messageIntent);
+                    this.broadcastManager.sendBroadcast(messageIntent);
                     return;
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -362,7 +362,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                             // Tracks come from four parallel string arrays. Id, title,
                             // description, artwork, author and version are copied from the loaded
                             // playlist.
-                            playlist = this.expander.addTracks(filenames, titles, descriptions, trackTypes).toPlaylist();
+                            playlist = this.expander.addTracks(filenames, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -380,7 +380,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                         messageIntent.addCategory("android.intent.category.DEFAULT");
                         loadedPlaylist = playlist;
                         messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.a(messageIntent);
+                        this.broadcastManager.sendBroadcast(messageIntent);
                     }
                     // The save runs after the expanded broadcast, so a save failure arrives as a
                     // separate error broadcast.

@@ -252,9 +252,9 @@ public class Audioplayer_1599066174_3824a4a648_PlaylistManager extends IntentSer
 						String[] trackTypes = res.getStringArray(trackTypesResId);
 
 						// copy settings from current playlist
-						expander.shuffle = playlist.shuffle;
+						expander.shuffleMode = playlist.shuffleMode;
 						expander.autoPlay = playlist.autoPlay;
-						expander.repeat = playlist.repeat;
+						expander.repeatMode = playlist.repeatMode;
 						expander.autoAdvance = playlist.autoAdvance;
 						expandedPlaylist = expander
 								.addTracks(files, titles, descriptions, trackTypes)
@@ -414,7 +414,7 @@ public class Audioplayer_1599066174_3824a4a648_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			broadcast.putExtra(FILENAME, filename);
 			broadcast.putExtra(PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(broadcast);
+			localBroadcastManager.sendBroadcast(broadcast);
 		}
 	}
 	
@@ -424,7 +424,7 @@ public class Audioplayer_1599066174_3824a4a648_PlaylistManager extends IntentSer
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(STATUS, status.name());
 		broadcast.putExtra(FILENAME, filename);
-		localBroadcastManager.a(broadcast);
+		localBroadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void broadcastPlaylistSaved(String gps_url) {
@@ -432,7 +432,7 @@ public class Audioplayer_1599066174_3824a4a648_PlaylistManager extends IntentSer
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(FILENAME, gps_url);
-		localBroadcastManager.a(broadcast);
+		localBroadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void broadcastPlaylistExpand(Playlist playlist) {
@@ -442,7 +442,7 @@ public class Audioplayer_1599066174_3824a4a648_PlaylistManager extends IntentSer
 			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			broadcast.putExtra(PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(broadcast);
+			localBroadcastManager.sendBroadcast(broadcast);
 		}
 	}
 	
@@ -457,7 +457,7 @@ public class Audioplayer_1599066174_3824a4a648_PlaylistManager extends IntentSer
 		if (null != playlistId) {
 			broadcast.putExtra(PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(broadcast);
+		localBroadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**

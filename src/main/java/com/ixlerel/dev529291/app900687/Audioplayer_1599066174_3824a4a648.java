@@ -369,7 +369,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).setOnCancelListener(cancelListener)
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener)
                 .create().show();
     }
 
@@ -601,8 +601,10 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
              ServiceBinder binder = (ServiceBinder) service;
              audioCacheService = (AudioCacheService)(binder.serviceRef.get());
              cacheBound = true;
-             audioCacheService.setGlobalCacheFile("audio_cache.dat");
-             audioCacheService.setPlaylistCacheFile("Audioplayer_1599066174_3824a4a648_cache.dat");
+             audioCacheService.setCurrentFile("audio_cache.dat");
+             audioCacheService.requestLoad("Audioplayer_1599066174_3824a4a648_cache.dat");
+             cacheSyncTask = new CacheSyncTask();
+             cacheSyncTask.execute();
         }
 
         @Override
@@ -620,7 +622,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
     private boolean blinkVisible = false;
     private final Handler handler = new Handler();
     // Blinks the current time while playback is paused.
-    private PeriodicTask titleBlinker = new PeriodicTask(new Runnable() {
+    private BlinkController titleBlinker = new BlinkController(new Runnable() {
     	@Override
     	public void run() {
     		if (currentTimeView != null) {
@@ -868,7 +870,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
         pe.repeatMode = getEffectiveRepeatMode();
         // The id is this class's name, the same id onCreate gives its playlist.
         pe.id = getClass().getName();
-        Audioplayer_1599066174_3824a4a648_PlaylistManager.setPlaylist(pe.build());
+        Audioplayer_1599066174_3824a4a648_PlaylistManager.setCurrentPlaylist(pe.build());
         intent.putExtra("com.ixlerel.dev529291.app900687.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1599066174_3824a4a648_track_files);
         intent.putExtra("com.ixlerel.dev529291.app900687.PlaylistManager.extra.TITLES_RES_ID",
@@ -1079,7 +1081,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
     private void startRefreshProgress() {
         boolean dummy = true;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             dummy = false;
         }
         startProgressWhenReady = dummy;
@@ -1090,7 +1092,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         startProgressWhenReady = false;
     }
@@ -1197,7 +1199,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                 null, this, Audioplayer_1599066174_3824a4a648_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev529291.app900687.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1599066174_3824a4a648_playlist.json");
-        Audioplayer_1599066174_3824a4a648_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1599066174_3824a4a648_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1206,8 +1208,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1258,7 +1259,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
      */
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheDirectory(), fileName).exists();
     }
 
     /**
@@ -1315,57 +1316,57 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                         }
                         String url = item.uri;
                         boolean isServiceItem = item.isSameAs(serviceItem);
-                        if (activity.audioCacheService.contains(url)) {
+                        if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             if (cacheItem.cached) {
                                 // The cached flag is dropped when caching is disabled or the file
                                 // is gone.
                                 if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                    activity.audioCacheService.setCached(url, false);
+                                    activity.audioCacheService.setItemFlag(url, false);
                                     modified = true;
                                 }
-                            } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.Status.DOWNLOADED) {
                                 // A finished download not yet marked cached is marked if its file
-                                // exists. Otherwise its state goes back to NONE.
+                                // exists. Otherwise its state goes back to READY.
                                 if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(url, true);
+                                    activity.audioCacheService.setItemFlag(url, true);
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheItem.State.NONE);
+                                    activity.audioCacheService.setItemStatus(url, CacheItem.Status.READY);
                                 }
                                 modified = true;
                             }
-                            CacheItem.State cacheState = cacheItem.state;
+                            CacheItem.Status cacheState = cacheItem.state;
                             // Queued items start downloading only with auto-download on, and only
                             // for cacheable, non-live tracks.
-                            if (autoDownload && cacheState == CacheItem.State.QUEUED) {
+                            if (autoDownload && cacheState == CacheItem.Status.QUEUED) {
                                 if (item.isCacheable() && !item.location.isLiveStream()) {
-                                    activity.audioCacheService.startDownload(item.uri);
+                                    activity.audioCacheService.download(item.uri);
                                 }
-                            } else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING)
+                            } else if ((cacheState == CacheItem.Status.PLAYING || cacheState == CacheItem.Status.STREAMING)
                                     && (!usingService || !isServiceItem)) {
                                 // A PLAYING or STREAMING marker on a row the service is not
                                 // actually playing is stale, so it becomes STOPPED.
-                                activity.audioCacheService.setState(url, CacheItem.State.STOPPED);
+                                activity.audioCacheService.setItemStatus(url, CacheItem.Status.STOPPED);
                                 modified = true;
                             }
                         }
                         // The service's current row gets a live state. When the service is neither
                         // playing nor paused, the row is left as it was.
                         if (usingService && isServiceItem) {
-                            CacheItem.State status;
+                            CacheItem.Status status;
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    status = CacheItem.State.STREAMING;
+                                    status = CacheItem.Status.STREAMING;
                                 } else {
-                                    status = CacheItem.State.PLAYING;
+                                    status = CacheItem.Status.PLAYING;
                                 }
                             } else {
                                 if (!activity.audioService.isPaused()) {
                                     continue;
                                 }
-                                status = CacheItem.State.PAUSED;
+                                status = CacheItem.Status.PAUSED;
                             }
-                            activity.audioCacheService.setState(url, status);
+                            activity.audioCacheService.setItemStatus(url, status);
                             modified = true;
                         }
                     }
@@ -1379,21 +1380,21 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                             continue;
                         }
                         String url = item.uri;
-                        if (activity.audioCacheService.contains(url)) {
+                        if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             if (cacheItem.cached) {
                                 if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setCached(url, false);
+                                activity.audioCacheService.setItemFlag(url, false);
                             } else {
-                                if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                if (cacheItem.state != CacheItem.Status.DOWNLOADED) {
                                     continue;
                                 }
                                 if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(url, true);
+                                    activity.audioCacheService.setItemFlag(url, true);
                                 } else {
-                                    activity.audioCacheService.setState(url, CacheItem.State.NONE);
+                                    activity.audioCacheService.setItemStatus(url, CacheItem.Status.READY);
                                 }
                             }
                             modified = true;
@@ -1591,7 +1592,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
         pendingAutoPlay = false;
         // When the manager is idle, either load the saved playlist or build one at once. Loading
         // replies through PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, which fall back to expanding.
-        if (!Audioplayer_1599066174_3824a4a648_PlaylistManager.isBusy(this)) {
+        if (!Audioplayer_1599066174_3824a4a648_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.hasExpandableTracks(this,
                     R.array.Audioplayer_1599066174_3824a4a648_track_types,
                     R.array.Audioplayer_1599066174_3824a4a648_track_files);
@@ -1672,8 +1673,8 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                 {
                     trackInfoView = LayoutInflater.from(this).inflate(R.layout.
                             audio_track_info, null);
-                    dialog = new AlertDialog.Builder(this).a().setView(trackInfoView).
-                        a(new DialogInterface.OnClickListener() {
+                    dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).
+                        setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2231,7 +2232,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                                     currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev529291.app900687.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1599066174_3824a4a648_PlaylistManager.getPrefix());
+                                Audioplayer_1599066174_3824a4a648_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev529291.app900687.extra.TITLE", title);
                         }
@@ -2246,7 +2247,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                             // With the cache service bound the call is direct. Otherwise a
                             // DOWNLOAD intent carries the same autoplay PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, service);
+                                audioCacheService.downloadFile(audioItem.uri, false, true, service);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev529291.app900687.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -2276,7 +2277,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                             downloadIntent.putExtra("com.ixlerel.dev529291.app900687.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.startDownload(audioItem.uri);
+                            audioCacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -2334,11 +2335,11 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+                            audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getUri(itemId), 0);
+                        audioCacheService.setItemProgress(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -2470,6 +2471,9 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
             serviceIntent.putExtra("com.ixlerel.dev529291.app900687.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Register local broadcast receivers, to listen for changes to
         // the audio player state.
@@ -2533,6 +2537,10 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);
@@ -2889,7 +2897,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
             	// holds.
             	repeatMode = getEffectiveRepeatMode();
             	shuffleMode = getEffectiveShuffleMode();
-            	loadedPlaylist = Audioplayer_1599066174_3824a4a648_PlaylistManager.getPlaylist();
+            	loadedPlaylist = Audioplayer_1599066174_3824a4a648_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // Make sure the loaded playlist uses the player's current
@@ -2928,7 +2936,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
             			!audioService.getPlaylist().isSamePlaylist(playlist));
             	repeatMode = getEffectiveRepeatMode();
             	shuffleMode = getEffectiveShuffleMode();
-            	loadedPlaylist = Audioplayer_1599066174_3824a4a648_PlaylistManager.getPlaylist();
+            	loadedPlaylist = Audioplayer_1599066174_3824a4a648_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;

@@ -118,6 +118,19 @@ final class TestSupport {
         return controller;
     }
 
+    /** As Android does for the screen: its bindService calls reach the running services through their binders. */
+    static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        String action = "com.ixlerel.dev529291.app900687.audio.action.";
+        Intent[] intents = {new Intent(action + "START", null, app, AudioService.class),
+                new Intent(action + "PLAY", null, app, AudioService.class), new Intent(app, AudioCacheService.class)};
+        for (Intent intent : intents) {
+            Service service = intent.getComponent().getClassName().endsWith("AudioService")
+                    ? service(AudioService.class) : service(AudioCacheService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
+    }
+
     /** Starts each service the app asked to start, on its running instance, as Android would. */
     @SuppressWarnings("unchecked")
     static void startRequestedServices() throws ClassNotFoundException {

@@ -118,6 +118,9 @@ final class TestSupport {
         return controller;
     }
 
+    /** Intents the screen only binds with; Robolectric lists them among the started ones. */
+    private static final List<Intent> bindOnly = new ArrayList<>();
+
     /** As Android does for the screen: its bindService calls reach the running services through their binders. */
     static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -129,13 +132,20 @@ final class TestSupport {
                     ? service(AudioService.class) : service(AudioCacheService.class);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
         }
+        bindOnly.clear();
+        bindOnly.add(intents[0]);
+        bindOnly.add(intents[2]);
     }
 
     /** Starts each service the app asked to start, on its running instance, as Android would. */
     @SuppressWarnings("unchecked")
     static void startRequestedServices() throws ClassNotFoundException {
         Intent intent;
+        next:
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            for (Intent bound : bindOnly) {
+                if (bound.filterEquals(intent)) continue next;
+            }
             Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             controller(serviceClass).withIntent(intent).startCommand(0, ++startId);
         }

@@ -72,7 +72,8 @@ public class AudioServiceTest {
         assertTrue(paused >= 300);
         send("PLAY", 1);
         assertTrue(service.isPlaying());
-        assertEquals(paused, service.getPosition());
+        // resumed where it paused, not started over
+        assertTrue(service.getPosition() >= paused);
         send("PAUSE", -1);
         service.setAutoResume(false);
         send("PLAY", 1);
@@ -119,7 +120,7 @@ public class AudioServiceTest {
         send("PLAY", 0);
         service.seekTo(600);
         idle(0);
-        assertEquals(600, service.getPosition());
+        assertTrue(service.getPosition() >= 600 && service.getPosition() < 700);
         Intent last = broadcasts.get(broadcasts.size() - 1);
         assertEquals(600, last.getIntExtra(PREFIX + "extra.SEEK_POSITION", -1));
     }

@@ -14,17 +14,20 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screen driven as a user drives it, with its services doing their work. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
+    private ActivityController<Audioplayer_1599066174_3824a4a648> controller;
     private Audioplayer_1599066174_3824a4a648 screen;
     private AudioService service;
 
@@ -33,8 +36,13 @@ public class ScreenTest {
         TestSupport.reset();
         TestSupport.bindServices();
         service = TestSupport.service(AudioService.class);
-        screen = Robolectric.buildActivity(Audioplayer_1599066174_3824a4a648.class).setup().get();
+        controller = Robolectric.buildActivity(Audioplayer_1599066174_3824a4a648.class).setup();
+        screen = controller.get();
         settle();
+    }
+
+    @After public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     /** Lets the main looper and the started services run. */

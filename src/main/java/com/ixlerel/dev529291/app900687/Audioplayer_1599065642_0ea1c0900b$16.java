@@ -3,29 +3,29 @@ package com.ixlerel.dev529291.app900687;
 final class Audioplayer_1599065642_0ea1c0900b$16 implements PlayerCallbacks.Listener
 {
 
-    final Audioplayer_1599065642_0ea1c0900b activity;
+    final Audioplayer_1599066174_3824a4a648 activity;
     final AudioItem val$item;
 
-    Audioplayer_1599065642_0ea1c0900b$16(Audioplayer_1599065642_0ea1c0900b audioplayer_1599065642_0ea1c0900b, AudioItem audioitem)
+    Audioplayer_1599065642_0ea1c0900b$16(Audioplayer_1599066174_3824a4a648 audioplayer_1599065642_0ea1c0900b, AudioItem audioitem)
     {
         activity = audioplayer_1599065642_0ea1c0900b;
         val$item = audioitem;
     }
 
     @Override
-    public final void onLoaded(LoadResult loadresult)
+    public final void onResult(LoadResult loadresult)
     {
-        Audioplayer_1599065642_0ea1c0900b.access$3300(activity, val$item, loadresult);
+        activity.onTrackInfoLoaded(val$item, loadresult);
     }
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only messages with code -3 or -1 are kept. Any other code is ignored, and the previous
-        // lastMessage stays in place.
+        // lastBadHtml stays in place.
         if (i == -3 || i == -1)
         {
-            activity.lastMessage = s;
+            activity.lastBadHtml = s;
         }
     }
 }

@@ -6,9 +6,9 @@ final class Audioplayer_1599065642_0ea1c0900b$19
     implements Runnable
 {
 
-    final Audioplayer_1599065642_0ea1c0900b activity;
+    final Audioplayer_1599066174_3824a4a648 activity;
 
-    Audioplayer_1599065642_0ea1c0900b$19(Audioplayer_1599065642_0ea1c0900b audioplayer_1599065642_0ea1c0900b)
+    Audioplayer_1599065642_0ea1c0900b$19(Audioplayer_1599066174_3824a4a648 audioplayer_1599065642_0ea1c0900b)
     {
         activity = audioplayer_1599065642_0ea1c0900b;
     }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev529291.app900687;
 
-final class Audioplayer_1599066174_3824a4a648$16 implements PageLoader.Listener {
+final class Audioplayer_1599066174_3824a4a648$16 implements PlayerCallbacks.Listener {
     final AudioItem val$item;
     final Audioplayer_1599066174_3824a4a648 activity;
 
@@ -11,7 +11,7 @@ final class Audioplayer_1599066174_3824a4a648$16 implements PageLoader.Listener 
 
     @Override
     public final void onResult(LoadResult result) {
-        this.activity.showTrackInfoDialog(this.val$item, result);
+        this.activity.onTrackInfoLoaded(this.val$item, result);
     }
 
     @Override

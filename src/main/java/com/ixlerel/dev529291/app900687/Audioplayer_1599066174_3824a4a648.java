@@ -3016,7 +3016,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
      * created on the main thread. The task fields are cleared first so onSaveInstanceState no
      * longer records a finished lookup as pending.
      */
-    private void onTrackInfoLoaded(final AudioItem item, final LoadResult result) {
+    void onTrackInfoLoaded(final AudioItem item, final LoadResult result) {
         infoTask = null;
         pendingTrackInfoItem = null;
         if (handler != null) {
@@ -3032,5 +3032,25 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                 }
             });
         }
+    }
+
+    void clearTrackInfo() {
+        trackInfoTitle = "";
+        trackInfoArtist = "";
+        trackInfoAlbum = "";
+        trackInfoYear = "";
+        trackInfoShoutcast = "";
+        trackInfoDescription = "";
+    }
+
+    /** The track-info dialog starts at its top. */
+    void refreshTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Ends the pending lookup. */
+    void prepareTrackInfo() {
+        infoTask = null;
+        pendingTrackInfoItem = null;
     }
 }

@@ -6,91 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screen driven as a user drives it, with its services doing their work. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenTest {
-    private ActivityController<Audioplayer_1599066174_3824a4a648> controller;
-    private Audioplayer_1599066174_3824a4a648 screen;
-    private AudioService service;
-
-    @Before public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        TestSupport.reset();
-        TestSupport.bindServices();
-        service = TestSupport.service(AudioService.class);
-        controller = Robolectric.buildActivity(Audioplayer_1599066174_3824a4a648.class).setup();
-        screen = controller.get();
-        settle();
-    }
-
-    @After public void tearDown() {
-        controller.pause().stop().destroy();
-    }
-
-    /** Lets the main looper and the started services run. */
-    private void settle() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            TestSupport.startRequestedServices();
-        }
-    }
-
-    private View view(int id) {
-        return screen.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id).findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) throws Exception {
-        view(id).performClick();
-        settle();
-    }
-
-    private void tapRow(int index) throws Exception {
-        RecyclerView list = (RecyclerView) view(R.id.recycler);
-        list.findViewHolderForAdapterPosition(index).itemView.performClick();
-        settle();
-    }
-
-    /** The row shows the current-track mark. */
-    private boolean marked(int index) {
-        RecyclerView list = (RecyclerView) view(R.id.recycler);
-        return ((ImageView) ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(index).itemView).getChildAt(1))
-                .getDrawable() != null;
-    }
-
-    private void menu(int id) throws Exception {
-        shadowOf(screen).clickMenuItem(id);
-        settle();
-    }
-
-    private Menu optionsMenu() {
-        Menu menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
+public class ScreenTest extends ScreenFixture {
     @Test public void opensWithTheTracksListed() {
         RecyclerView list = (RecyclerView) view(R.id.recycler);
         assertEquals(3, list.getAdapter().getItemCount());

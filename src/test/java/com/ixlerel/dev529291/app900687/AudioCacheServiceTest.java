@@ -87,6 +87,12 @@ public class AudioCacheServiceTest {
         assertEquals(new File(cache.getCacheDirectory()), file.getParentFile());
         assertArrayEquals(AUDIO, Files.readAllBytes(file.toPath()));
         assertTrue(TestSupport.actions(broadcasts).contains("DOWNLOADED"));
+        StringBuilder statuses = new StringBuilder();
+        for (Intent intent : broadcasts) {
+            if (uri.equals(intent.getStringExtra(PREFIX + "extra.FILE"))) statuses.append(intent.getStringExtra(PREFIX + "extra.STATUS")).append(' ');
+        }
+        assertEquals("QUEUED DOWNLOADING DOWNLOADED ", statuses.toString());
+        assertFalse(cache.isPending(uri));
         assertTrue(savedMap("audio_cache.dat").has(uri));
         assertEquals("test.PLAY", shadowOf(app).getBroadcastIntents().get(0).getAction());
     }

@@ -58,8 +58,11 @@ public class AudioCacheMap {
 
     /** The absolute path of the key's file, "" when it has none. */
     public synchronized String getFilePath(String key) {
-        String fileName = getFileName(key);
-        return fileName.length() > 0 ? new File(getDirectory(), fileName).getAbsolutePath() : "";
+        return pathOf(getItem(key));
+    }
+
+    private String pathOf(CacheItem item) {
+        return item.fileName.length() > 0 ? new File(getDirectory(), item.fileName).getAbsolutePath() : "";
     }
 
     public synchronized CacheItem getItem(String key) {
@@ -130,8 +133,7 @@ public class AudioCacheMap {
         Iterator<Map.Entry<String, CacheItem>> oldest = items.entrySet().iterator();
         while (items.size() > capacity) {
             Map.Entry<String, CacheItem> entry = oldest.next();
-            String path = entry.getValue().fileName.length() > 0
-                    ? new File(getDirectory(), entry.getValue().fileName).getAbsolutePath() : "";
+            String path = pathOf(entry.getValue());
             oldest.remove();
             if (entry.getValue().cached && path.length() > 0) {
                 boolean deleted = new File(path).delete();

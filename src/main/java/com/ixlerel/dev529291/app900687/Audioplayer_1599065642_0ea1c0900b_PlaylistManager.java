@@ -162,6 +162,7 @@ public class Audioplayer_1599065642_0ea1c0900b_PlaylistManager extends IntentSer
                                 expander.author = p.author;
                                 expander.artwork = p.artwork;
                                 expander.category = p.category;
+                                expander.assetPath = p.folder;
                                 playlist = expander.addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

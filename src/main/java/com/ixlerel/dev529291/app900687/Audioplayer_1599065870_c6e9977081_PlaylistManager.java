@@ -359,6 +359,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                             this.expander.artwork = playlist2.artwork;
                             this.expander.author = playlist2.author;
                             this.expander.version = playlist2.version;
+                            this.expander.assetPath = playlist2.folder;
                             // Tracks come from four parallel string arrays. Id, title,
                             // description, artwork, author and version are copied from the loaded
                             // playlist.

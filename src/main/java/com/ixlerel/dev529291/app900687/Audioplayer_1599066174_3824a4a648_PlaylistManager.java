@@ -256,6 +256,7 @@ public class Audioplayer_1599066174_3824a4a648_PlaylistManager extends IntentSer
 						expander.autoPlay = playlist.autoPlay;
 						expander.repeatMode = playlist.repeatMode;
 						expander.autoAdvance = playlist.autoAdvance;
+						expander.assetPath = playlist.folder;
 						expandedPlaylist = expander
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();

@@ -104,6 +104,7 @@ public abstract class PlaylistManagerCases {
 
     @Test public void expandsTheTrackArraysAndSaves() throws Exception {
         Playlist.PlaylistExpander seed = new Playlist.PlaylistExpander("screen", "Screen");
+        seed.assetPath = "Audioplayer_1599066174_3824a4a648/playlist_3";
         setPlaylist(seed.build());
         Intent intent = new Intent(prefix() + "action.EXPAND", null, app, manager())
                 .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1599066174_3824a4a648_track_files)
@@ -117,6 +118,7 @@ public abstract class PlaylistManagerCases {
         assertEquals("PLAYLIST_SAVED", name(broadcasts.get(1)));
         assertEquals(3, getPlaylist().size());
         assertEquals("screen", getPlaylist().id);
+        assertEquals(seed.assetPath, getPlaylist().folder);
         assertEquals("Tone A", getPlaylist().getItem(0).title);
         assertTrue(app.getFileStreamPath("expanded.json").exists());
     }

@@ -1072,6 +1072,37 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
         if (showShareAction) {
             contextMenu.add(4, actionCode, 0, R.string.audio_context_menu_share);
         }
+        if (item != null) {
+            addTrackActions(contextMenu, actionCode, item);
+        }
+    }
+
+    /**
+     * Adds the playback and cache actions (groups 11 to 19) that onContextItemSelected carries out
+     * on this track: pause, stop and rewind for the service's current track of our playlist, play
+     * for the others, and with the cache service bound, the cache action that fits the track.
+     */
+    private void addTrackActions(ContextMenu contextMenu, int index, AudioItem item) {
+        if (isPlayingOurPlaylist() && playlist.isCurrentIndex(index)
+                && (audioService.isPlaying() || audioService.isPaused())) {
+            contextMenu.add(16, index, 0, R.string.audio_context_menu_pause);
+            contextMenu.add(17, index, 0, R.string.audio_context_menu_stop);
+            contextMenu.add(18, index, 0, R.string.audio_context_menu_rewind);
+        } else {
+            contextMenu.add(14, index, 0, R.string.audio_context_menu_play);
+        }
+        if (audioCacheService == null || !item.isCacheable() || item.location.isLiveStream()) {
+            return;
+        }
+        CacheItem.Status status = audioCacheService.getItem(item.uri).state;
+        if (audioCacheService.isCached(item.uri)) {
+            contextMenu.add(19, index, 0, R.string.audio_context_menu_delete);
+        } else if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING) {
+            contextMenu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+        } else {
+            contextMenu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+            contextMenu.add(12, index, 0, R.string.audio_context_menu_download);
+        }
     }
 
     /**
@@ -2133,7 +2164,8 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
 
     /**
      * The item id carries the track index and the group id carries the action. Group ids 1 to 4
-     * and 6 come from onCreateTrackContextMenu. An item id of -1 is not a track action.
+     * and 6 come from onCreateTrackContextMenu, 11 to 19 from addTrackActions, which it calls. An
+     * item id of -1 is not a track action.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {

@@ -2,6 +2,7 @@ package com.ixlerel.dev529291.app900687;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,14 +59,19 @@ public class ScreenActionsTest extends ScreenFixture {
         return menu;
     }
 
-    /** Picks the context menu entry of the group for the track. */
-    private void choose(int group, int index) throws Exception {
+    /** The track's context menu entry of the group, null where the menu does not offer it. */
+    private MenuItem entry(int group, int index) {
         ContextMenu menu = rowMenu(index);
-        MenuItem picked = null;
         for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) picked = menu.getItem(i);
+            if (menu.getItem(i).getGroupId() == group) return menu.getItem(i);
         }
-        if (picked == null) picked = new ContextMenuBuilder(screen).add(group, index, 0, "");
+        return null;
+    }
+
+    /** Picks the context menu entry of the group for the track, which the menu must offer. */
+    private void choose(int group, int index) throws Exception {
+        MenuItem picked = entry(group, index);
+        assertNotNull("group " + group + " offered for track " + index, picked);
         screen.onContextItemSelected(picked);
         settle();
     }
@@ -250,10 +256,12 @@ public class ScreenActionsTest extends ScreenFixture {
                 new String[] {"url", "url", "url", "asset"}));
         final AudioCacheService cache = TestSupport.service(AudioCacheService.class);
 
+        assertNull(entry(19, 0));
         choose(12, 0);
         TestSupport.await(() -> cache.isCached(song));
         File file = new File(cache.getFilePath(song));
         assertTrue(file.exists());
+        assertNull(entry(12, 0));
         choose(19, 0);
         TestSupport.await(() -> !cache.isCached(song));
         assertFalse(file.exists());
@@ -268,12 +276,15 @@ public class ScreenActionsTest extends ScreenFixture {
         TestSupport.await(() -> cache.getItem(slow).state == CacheItem.Status.CANCELLED);
         release.countDown();
 
+        // an asset track has no download entries; the playing one has no play entry
+        assertNull(entry(12, 3));
         choose(14, 3);
         assertTrue(service.isPlaying());
         assertEquals("Track 3", service.getNowPlayingText());
+        assertNull(entry(14, 3));
         choose(16, 3);
         assertTrue(service.isPaused());
-        choose(14, 3);
+        click(R.id.play);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         choose(18, 3);
         assertTrue(service.getPosition() < 100);

@@ -149,6 +149,7 @@ public class Audioplayer_1599065642_0ea1c0900b_PlaylistManager extends IntentSer
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
+                        return;
                     } else if (p != null) {
                         Resources r = getResources();
                         if (r != null) {
@@ -176,7 +177,7 @@ public class Audioplayer_1599065642_0ea1c0900b_PlaylistManager extends IntentSer
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(p);
+                            AudioService.onPlaylistExpanded(playlist);
                             // The broadcast, and with it the currentPlaylist update, comes before
                             // the optional save, so listeners see the expansion even if saving
                             // then fails.

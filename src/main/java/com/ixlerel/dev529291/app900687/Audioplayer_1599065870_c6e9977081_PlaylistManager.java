@@ -346,6 +346,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist2.id);
+                    return;
                 } else {
                     res = getResources();
                     if (res != null) {
@@ -374,7 +375,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                     return;
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist2);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (playlist != null) {
                         messageIntent = new Intent();
                         messageIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

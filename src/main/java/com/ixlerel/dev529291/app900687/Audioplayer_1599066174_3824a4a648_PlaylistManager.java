@@ -237,6 +237,7 @@ public class Audioplayer_1599066174_3824a4a648_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			else {
 				Resources res = getResources();
@@ -273,7 +274,7 @@ public class Audioplayer_1599066174_3824a4a648_PlaylistManager extends IntentSer
 			if (null != expandedPlaylist) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				// This makes the expanded playlist current before it is saved.
 				broadcastPlaylistExpand(expandedPlaylist);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -106,6 +107,12 @@ public abstract class PlaylistManagerCases {
         Playlist.PlaylistExpander seed = new Playlist.PlaylistExpander("screen", "Screen");
         seed.assetPath = "Audioplayer_1599066174_3824a4a648/playlist_3";
         setPlaylist(seed.build());
+        // the audio service waits for this playlist to play its first track
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioService audio = TestSupport.service(AudioService.class);
+        app.startService(new Intent("com.ixlerel.dev529291.app900687.audio.action.PLAY", null, app, AudioService.class)
+                .putExtra("com.ixlerel.dev529291.app900687.extra.PLAYLIST_ID", "screen")
+                .putExtra("com.ixlerel.dev529291.app900687.extra.TRACK_INDEX", 0));
         Intent intent = new Intent(prefix() + "action.EXPAND", null, app, manager())
                 .putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1599066174_3824a4a648_track_files)
                 .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1599066174_3824a4a648_track_titles)
@@ -121,6 +128,8 @@ public abstract class PlaylistManagerCases {
         assertEquals(seed.assetPath, getPlaylist().folder);
         assertEquals("Tone A", getPlaylist().getItem(0).title);
         assertTrue(app.getFileStreamPath("expanded.json").exists());
+        TestSupport.await(audio::isPlaying);
+        assertEquals("Tone A", audio.getNowPlayingText());
     }
 
     @Test public void cancelEndsLoadingAndExpanding() throws Exception {
@@ -129,9 +138,7 @@ public abstract class PlaylistManagerCases {
         app.startService(new Intent(prefix() + "action.CANCEL", null, app, manager()));
         Intent load = run("LOAD", "list.json", 1);
         assertEquals("CANCELLED_LOADING", load.getStringExtra(EXTRA + "STATUS"));
-        // a cancelled expand is reported, then its missing result as an error
-        run("EXPAND", null, 2);
-        assertEquals("CANCELLED_EXPANDING", broadcasts.get(broadcasts.size() - 2).getStringExtra(EXTRA + "STATUS"));
+        assertEquals("CANCELLED_EXPANDING", run("EXPAND", null, 1).getStringExtra(EXTRA + "STATUS"));
     }
 
     @Test public void statusQueriesReadTheStoredStatus() {

@@ -520,8 +520,8 @@ public class AudioCacheService extends Service implements CacheController {
                 // also covers a save started by another caller.
                 if (filename != null && filename.equals(savingFilename)) {
 
-                    // Update the save time
-                    lastSaveTime = System.currentTimeMillis();
+                    // Update the save time: the save holds the changes made before it started
+                    lastSaveTime = saveStartTime;
 
                     // Broadcast
                     broadcastSaved(filename);
@@ -955,6 +955,11 @@ public class AudioCacheService extends Service implements CacheController {
 
     private long lastSaveTime;
 
+    /**
+     * When the running save started. A change made after it may be missing from that save.
+     */
+    private long saveStartTime;
+
     private String currentFilename = "";
 
     private String pendingFilename = "";
@@ -979,7 +984,7 @@ public class AudioCacheService extends Service implements CacheController {
 
     /**
      * Every call adds one to activeDownloads and (re)posts the shared notification as the
-     * foreground one, even if the caller then returns without queuing a download.
+     * foreground one. It is called only for a download that is queued.
      */
     private void showForegroundNotification(Notification notification) {
 
@@ -1004,6 +1009,7 @@ public class AudioCacheService extends Service implements CacheController {
             AudioCacheService.registerCache(filename, cache);
             intent.putExtra(EXTRA_FILENAME, filename);
             savingFilename = filename;
+            saveStartTime = System.currentTimeMillis();
 
             // Start the save service
             ContextCompat.startForegroundService(this, intent);
@@ -1248,7 +1254,7 @@ public class AudioCacheService extends Service implements CacheController {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(EXTRA_FILE, errorMessage);
+        intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
 
         // Broadcast an error
         broadcastManager.sendBroadcast(intent);
@@ -1724,10 +1730,6 @@ public class AudioCacheService extends Service implements CacheController {
             return true;
         }
 
-        showForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build());
-
         if (cache != null && fromUri != null && fromUri.length() > 0) {
 
             // A cached entry counts only if its file still exists. Otherwise the URI is downloaded
@@ -1751,6 +1753,10 @@ public class AudioCacheService extends Service implements CacheController {
             }
 
             if (ConnectivityUtil.isAvailable()) {
+
+                showForegroundNotification(getNotificationBuilder()
+                        .setContentText("")
+                        .build());
 
                 cache.setStatus(fromUri, CacheItem.Status.QUEUED);
 

@@ -21,7 +21,10 @@ public class AudioCacheUpdater extends IntentService {
     private static int notificationId = R.id.audio_cache_save_notification;
     private static String channelId = "audio_cache";
     private boolean isForeground;
-    private CancelSignal cacheTask;
+    /**
+     * Set and cleared by the worker thread and read on the main thread: each side reads it once.
+     */
+    private volatile CancelSignal cacheTask;
     private LocalBroadcastManager localBroadcastManager;
 
     /**
@@ -43,7 +46,7 @@ public class AudioCacheUpdater extends IntentService {
         Intent cancelIntent = new Intent();
         cancelIntent.setAction("com.ixlerel.dev529291.app900687.AudioCacheUpdater.broadcast.ERROR");
         cancelIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (intent != null) {
+        if (intent != null && intent.getExtras() != null) {
             Bundle bundle = intent.getExtras();
             cancelIntent.putExtras(bundle);
         }
@@ -79,8 +82,9 @@ public class AudioCacheUpdater extends IntentService {
     public void onDestroy() {
         // A task still running when the service is destroyed is signalled through play() before
         // the reference is dropped.
-        if (cacheTask != null) {
-            cacheTask.play();
+        CancelSignal task = cacheTask;
+        if (task != null) {
+            task.play();
             cacheTask = null;
         }
         if (isForeground) {
@@ -107,11 +111,12 @@ public class AudioCacheUpdater extends IntentService {
                             AudioCacheMap cache = new AudioCacheMap();
                             // Each step gets a fresh signal, so a CANCEL arriving through
                             // onStartCommand reaches whichever load or save is running.
-                            cacheTask = new CancelSignal();
+                            CancelSignal loadTask = new CancelSignal();
+                            cacheTask = loadTask;
                             try {
-                                cache.load(this, cacheDir, cacheTask);
+                                cache.load(this, cacheDir, loadTask);
                                 // If the load was cancelled, nothing is changed or saved.
-                                if (cacheTask != null && cacheTask.isCancelled()) {
+                                if (loadTask.isCancelled()) {
                                     broadcastCancelled(intent);
                                     ok = false;
                                     cacheTask = null;
@@ -135,10 +140,11 @@ public class AudioCacheUpdater extends IntentService {
                                 cache.setFlag(key, true);
                                 cache.setStatus(key, CacheItem.Status.DOWNLOADED);
                                 if (cacheDir != null && cacheDir.length() > 0) {
-                                    cacheTask = new CancelSignal();
+                                    CancelSignal saveTask = new CancelSignal();
+                                    cacheTask = saveTask;
                                     try {
-                                        cache.save(this, cacheDir, cacheTask);
-                                        if (cacheTask.isCancelled()) {
+                                        cache.save(this, cacheDir, saveTask);
+                                        if (saveTask.isCancelled()) {
                                             broadcastCancelled(intent);
                                             ok = false;
                                         } else {
@@ -209,8 +215,9 @@ public class AudioCacheUpdater extends IntentService {
                 // see it after the current request finishes. The call to super still queues it,
                 // and onHandleIntent does nothing with it.
                 if (action.equals("com.ixlerel.dev529291.app900687.AudioCacheUpdater.action.CANCEL")) {
-                    if (cacheTask != null) {
-                        cacheTask.play();
+                    CancelSignal task = cacheTask;
+                    if (task != null) {
+                        task.play();
                     }
                     stopForeground(true);
                     isForeground = false;

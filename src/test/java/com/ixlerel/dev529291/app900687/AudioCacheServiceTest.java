@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -105,6 +106,8 @@ public class AudioCacheServiceTest {
         awaitBroadcast("ALREADY_IN_CACHE");
         assertEquals(CacheItem.Status.READY, cache.getItem(uri).state);
         assertEquals(requests, TestSupport.requests.get());
+        // no download runs, so the download notification stays down
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test public void failedDownloadsEndInError() throws Exception {
@@ -184,5 +187,27 @@ public class AudioCacheServiceTest {
                 .putExtra(PREFIX + "extra.AUDIO_CACHE_FILENAME", "audio_cache.dat"));
         TestSupport.await(() -> updater.size() > 0);
         assertEquals("ERROR", TestSupport.actions(updater).get(0));
+        updater.clear();
+        app.startService(new Intent(PREFIX + "AudioCacheUpdater.action.SET_DOWNLOADED", null, app, AudioCacheUpdater.class));
+        TestSupport.await(() -> updater.size() > 0);
+        assertEquals("ERROR", TestSupport.actions(updater).get(0));
+    }
+
+    @Test public void changeWhileSavingIsSavedNextTime() throws Exception {
+        cache.setItemStatus("a", CacheItem.Status.READY);
+        start("SAVE_CACHE", PREFIX + "extra.FILENAME", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.startRequestedServices();
+        // the saver has answered, and its answer waits on the main thread
+        do {
+            Thread.sleep(5);
+        } while (shadowOf(Looper.getMainLooper()).isIdle());
+        cache.setItemStatus("b", CacheItem.Status.READY);
+        awaitBroadcast("SAVED");
+        broadcasts.clear();
+        app.startService(new Intent(app, AudioCacheService.class).setAction(PREFIX + "AudioCache.action.SAVE_CACHE")
+                .putExtra(PREFIX + "extra.ONLY_IF_CHANGED", true));
+        awaitBroadcast("SAVED");
+        assertTrue(savedMap("audio_cache.dat").has("b"));
     }
 }

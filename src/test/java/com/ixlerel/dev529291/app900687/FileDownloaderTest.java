@@ -101,4 +101,23 @@ public class FileDownloaderTest {
         assertEquals(Arrays.asList("DOWNLOADING", "CANCELLED"), TestSupport.actions(broadcasts).subList(0, 2));
         assertFalse(target.exists());
     }
+
+    @Test public void cancelWithoutExtrasEndsTheRunningDownload() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        TestSupport.serveSlow(server, "/slow", release);
+        ServiceController<FileDownloader> controller = Robolectric.buildService(FileDownloader.class, request("/slow", target.getPath())).create().startCommand(0, 1);
+        TestSupport.await(() -> broadcasts.size() > 0);
+        controller.withIntent(new Intent(FileDownloader.ACTION_CANCEL)).startCommand(0, 2);
+        release.countDown();
+        TestSupport.await(() -> TestSupport.actions(broadcasts).contains("CANCELLED"));
+        assertEquals(TestSupport.url(server, "/slow"), broadcasts.get(1).getStringExtra(FileDownloader.EXTRA_FROM_URI));
+    }
+
+    @Test public void cancelIsNeverTakenForADownload() throws Exception {
+        ServiceController<FileDownloader> controller = Robolectric.buildService(FileDownloader.class,
+                new Intent(FileDownloader.ACTION_CANCEL).putExtra(FileDownloader.EXTRA_FROM_URI, TestSupport.url(server, "/page"))).create().startCommand(0, 1);
+        controller.withIntent(request("/track.mp3", target.getPath())).startCommand(0, 2);
+        TestSupport.await(() -> TestSupport.actions(broadcasts).contains("DOWNLOADED"));
+        assertEquals(Arrays.asList("DOWNLOADING", "PROGRESS", "DOWNLOADED"), TestSupport.actions(broadcasts));
+    }
 }

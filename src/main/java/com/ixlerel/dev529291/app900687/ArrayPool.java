@@ -6,7 +6,7 @@ public final class ArrayPool extends ObjectPool {
 	/**
 	 * The maximum number of elements per pooled array.
 	 */
-	private int poolSize;
+	private int poolSize = 10;
 	public RecyclerView.AdapterDataObserver observer;
 
 	/**

@@ -2565,7 +2565,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2586,6 +2586,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
             localBroadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+        stopTitleBlink();
         titleView = null;
         seekBar = null;
         stopRefreshProgress();

@@ -17,9 +17,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * must be positive.
      */
     protected int spanCount;
+    /**
+     * The span count given at construction. Each attach adapts it, not the count already adapted.
+     */
+    private final int initialSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.initialSpanCount = spanCount;
     }
 
     protected final int calculateSpanCount(int initialSpanCount) {
@@ -67,7 +72,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.onAttachedToWindow(view);
         // A weak reference avoids holding a detached view.
         this.recyclerViewRef = new WeakReference<>(view);
-        setSpanCount(calculateSpanCount(this.spanCount));
+        setSpanCount(calculateSpanCount(this.initialSpanCount));
     }
 
     @Override

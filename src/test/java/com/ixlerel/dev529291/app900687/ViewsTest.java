@@ -29,6 +29,10 @@ public class ViewsTest {
         frame.addView(recycler, new FrameLayout.LayoutParams(2000, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.setContentView(frame);
         shadowOf(Looper.getMainLooper()).idle();
+        // attached again, as when a screen comes back, it counts from the initial span count
+        frame.removeView(recycler);
+        frame.addView(recycler, new FrameLayout.LayoutParams(2000, ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idle();
         return ((ColumnGridLayoutManager) recycler.getLayoutManager()).getSpanCount();
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -196,12 +195,9 @@ public class AudioCacheServiceTest {
     @Test public void changeWhileSavingIsSavedNextTime() throws Exception {
         cache.setItemStatus("a", CacheItem.Status.READY);
         start("SAVE_CACHE", PREFIX + "extra.FILENAME", "");
-        shadowOf(Looper.getMainLooper()).idle();
-        TestSupport.startRequestedServices();
-        // the saver has answered, and its answer waits on the main thread
-        do {
-            Thread.sleep(5);
-        } while (shadowOf(Looper.getMainLooper()).isIdle());
+        // the cache service takes the request and starts the save, which the saver has not yet answered
+        cache.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        Thread.sleep(5);
         cache.setItemStatus("b", CacheItem.Status.READY);
         awaitBroadcast("SAVED");
         broadcasts.clear();

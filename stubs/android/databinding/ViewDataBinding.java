@@ -11,35 +11,35 @@ import android.view.ViewGroup;
 
 public abstract class ViewDataBinding {
     /** Creates the listener that observes a bound variable. */
-    public interface a {
-        f create(ViewDataBinding binding);
+    public interface CreateWeakListener {
+        WeakListener create(ViewDataBinding binding);
     }
 
     /** Layouts included by id; the project's bindings pass none. */
     public static class IncludedLayouts {
     }
 
-    /** The observer of one local field; c is the object it observes. */
-    public static class f {
-        public Object c;
+    /** The observer of one local field; target is the object it observes. */
+    public static class WeakListener {
+        public Object target;
     }
 
-    public static final a b_3 = new a() {
-        @Override public f create(ViewDataBinding binding) {
-            return new f();
+    public static final CreateWeakListener CREATE_PROPERTY_LISTENER = new CreateWeakListener() {
+        @Override public WeakListener create(ViewDataBinding binding) {
+            return new WeakListener();
         }
     };
 
-    protected final f[] c_3;
+    protected final WeakListener[] localFieldObservers;
     private final View root;
 
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         this.root = root;
-        this.c_3 = new f[localFieldCount];
+        this.localFieldObservers = new WeakListener[localFieldCount];
     }
 
     /** Maps the root to slot 0, views tagged binding_N to slot N and the views whose id is in ids to its slot. */
-    protected static Object[] a(DataBindingComponent bindingComponent, View root, int numBindings,
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,
                                 IncludedLayouts includes, SparseIntArray ids) {
         Object[] bindings = new Object[numBindings];
         mapBindings(root, bindings, ids, true);
@@ -68,45 +68,45 @@ public abstract class ViewDataBinding {
     }
 
     /** Tags the root with this binding. */
-    protected void b_(View view) {
+    protected void setRootTag(View view) {
         view.setTag(this);
     }
 
-    public abstract void e();
+    public abstract void invalidateAll();
 
-    public abstract boolean f();
+    public abstract boolean hasPendingBindings();
 
-    public abstract boolean a(int variableId, Object variable);
+    public abstract boolean setVariable(int variableId, Object variable);
 
-    protected abstract void d();
+    protected abstract void executeBindings();
 
-    protected abstract boolean a(int localFieldId, int fieldId);
+    protected abstract boolean onFieldChange(int localFieldId, int fieldId);
 
     /** Runs the pending bindings now. */
-    protected void h() {
-        a(this);
+    protected void requestRebind() {
+        executeBindingsOn(this);
     }
 
     /** Stops observing local field 0. */
-    protected void g() {
-        c_3[0] = null;
+    protected void unregisterFrom() {
+        localFieldObservers[0] = null;
     }
 
     /** Observes the object as local field 0. */
-    protected void a(Object observable, a listenerCreator) {
-        f listener = listenerCreator.create(this);
-        listener.c = observable;
-        c_3[0] = listener;
+    protected void registerTo(Object observable, CreateWeakListener listenerCreator) {
+        WeakListener listener = listenerCreator.create(this);
+        listener.target = observable;
+        localFieldObservers[0] = listener;
     }
 
     /** A property of this binding changed; nothing can observe a binding here, so nobody is told. */
-    public void a(int fieldId) {
+    public void notifyPropertyChanged(int fieldId) {
     }
 
     /** Runs the binding's pending bindings. */
-    protected static void a(ViewDataBinding binding) {
-        if (binding.f()) {
-            binding.d();
+    protected static void executeBindingsOn(ViewDataBinding binding) {
+        if (binding.hasPendingBindings()) {
+            binding.executeBindings();
         }
     }
 

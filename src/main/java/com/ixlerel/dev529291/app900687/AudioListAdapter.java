@@ -84,6 +84,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.View
                 selectedListener.onTrackSelected(holder.getAdapterPosition());
             }
         };
-        holder.binding.a(8, song);
+        holder.binding.setVariable(8, song);
     }
 }

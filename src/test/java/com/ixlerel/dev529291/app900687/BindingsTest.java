@@ -41,20 +41,20 @@ public class BindingsTest {
         assertSame(root, content.drawerLayout);
         assertTrue(content.coordinatorLayout instanceof CoordinatorLayout);
         assertSame(root.findViewById(R.id.background_image), content.backgroundImage);
-        assertSame(root.findViewById(R.id.app_bar), content.appBarStub.a);
-        assertSame(root.findViewById(R.id.music_controls), content.musicControlsStub.a);
+        assertSame(root.findViewById(R.id.app_bar), content.appBarStub.viewStub);
+        assertSame(root.findViewById(R.id.music_controls), content.musicControlsStub.viewStub);
         assertSame(root.findViewById(R.id.bannerScrimStart), content.bannerScrimStart);
         assertSame(root.findViewById(R.id.bannerScrim), content.bannerScrim);
         assertSame(root.findViewById(R.id.bannerDivider), content.bannerDivider);
         assertSame(root.findViewById(R.id.bannerAdStaticContainer), content.bannerAdContainer);
         assertSame(root.findViewById(R.id.contentAdLayout), content.contentAdLayout);
-        assertFalse(content.f());
+        assertFalse(content.hasPendingBindings());
         View other = inflate(R.layout.audio_main);
         assertSame(other.findViewById(R.id.contentAdLayout), new MainLayoutBinding(null, other).contentAdLayout);
         View third = inflate(R.layout.audio_main);
         MainScreenBinding screen = new MainScreenBinding(null, third);
         assertTrue(screen.drawerLayout instanceof DrawerLayout);
-        assertSame(third.findViewById(R.id.music_controls), screen.musicControlsStub.a);
+        assertSame(third.findViewById(R.id.music_controls), screen.musicControlsStub.viewStub);
     }
 
     @Test public void controlsBindingHoldsTheControlsRoot() {
@@ -62,8 +62,8 @@ public class BindingsTest {
         ControlsBinding binding = new ControlsBinding(null, root);
         assertSame(root, binding.container);
         assertEquals(R.id.music_controls, binding.container.getId());
-        assertTrue(binding.a(11, "title"));
-        assertFalse(binding.a(99, "unknown"));
+        assertTrue(binding.setVariable(11, "title"));
+        assertFalse(binding.setVariable(99, "unknown"));
     }
 
     @Test public void songItemShowsTheSongAndPassesClicksOn() {
@@ -92,8 +92,8 @@ public class BindingsTest {
             }
         };
         Track track = new Track();
-        binding.a(48, track);
-        binding.a(8, song);
+        binding.setVariable(48, track);
+        binding.setVariable(8, song);
         assertEquals("First song", binding.title.getText().toString());
         assertEquals(R.drawable.ic_share_black_24dp,
                 org.robolectric.Shadows.shadowOf(binding.artwork.getDrawable()).getCreatedFromResId());
@@ -103,7 +103,7 @@ public class BindingsTest {
         assertSame(track, clicks.get(1));
         assertTrue(root.performLongClick());
 
-        binding.a(8, null);
+        binding.setVariable(8, null);
         assertEquals("", binding.title.getText().toString());
         assertNull(binding.artwork.getDrawable());
         root.performClick();

@@ -28,28 +28,29 @@ public final class ControlsBinding extends ViewDataBinding {
     private Track track;
 
     public ControlsBinding(DataBindingComponent bindingComponent, View root) {
-        // The 5 lines up with the five local field ids, 0 to 4, that a(int, int) dispatches.
+        // The 5 lines up with the five local field ids, 0 to 4, that onFieldChange(int, int)
+        // dispatches.
         super(bindingComponent, root, 5);
         // One slot only, for the root container at index 0. With no id map, no other view is read.
-        final Object[] bindings = a(bindingComponent, root, 1, bindingInfo, sparseIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 1, bindingInfo, sparseIds);
         this.container = (LinearLayout) bindings[0];
         this.container.setTag(null);
-        b_(root);
-        e();
+        setRootTag(root);
+        invalidateAll();
     }
 
     private long dirtyFlags = 0xffffffffffffffffL;
     @Override
-    public final void e() {
+    public final void invalidateAll() {
         synchronized(this) {
             // Bit 0x200 is outside the bits the change handlers set, which run from 0x1 to 0x10.
             dirtyFlags = 0x200L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -59,7 +60,7 @@ public final class ControlsBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Each known id stores its value and returns true. An unknown id returns false. No case
         // sets a dirty bit, so a variable change alone leaves the flags as they are.
         switch (variableId) {
@@ -97,7 +98,7 @@ public final class ControlsBinding extends ViewDataBinding {
     }
 
     @Override
-    public final void d() {
+    public final void executeBindings() {
         synchronized(this) {
             // Clears every bit and updates no view, so the stored variables are never written to
             // the container here.
@@ -106,25 +107,25 @@ public final class ControlsBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int mLocalFieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId) {
         // Local field ids 0 to 4 own bits 0x1, 0x2, 0x4, 0x8 and 0x10. Any other id returns false.
         switch (localFieldId) {
             case 0 :
-                return onLoadingChanged(mLocalFieldId);
+                return onLoadingChanged(fieldId);
             case 1 :
-                return onProgressChanged(mLocalFieldId);
+                return onProgressChanged(fieldId);
             case 2 :
-                return onDurationChanged(mLocalFieldId);
+                return onDurationChanged(fieldId);
             case 3 :
-                return onTitleChanged(mLocalFieldId);
+                return onTitleChanged(fieldId);
             case 4 :
-                return onTrackChanged(mLocalFieldId);
+                return onTrackChanged(fieldId);
         }
         return false;
     }
-    private boolean onLoadingChanged(int mLocalFieldId) {
+    private boolean onLoadingChanged(int fieldId) {
         // Only property id 0 marks the field dirty. The other handlers below follow the same rule.
-        if (mLocalFieldId == 0) {
+        if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
             }
@@ -132,8 +133,8 @@ public final class ControlsBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onProgressChanged(int mLocalFieldId) {
-        if (mLocalFieldId == 0) {
+    private boolean onProgressChanged(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
             }
@@ -141,8 +142,8 @@ public final class ControlsBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onDurationChanged(int mLocalFieldId) {
-        if (mLocalFieldId == 0) {
+    private boolean onDurationChanged(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x4L;
             }
@@ -150,8 +151,8 @@ public final class ControlsBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onTitleChanged(int mLocalFieldId) {
-        if (mLocalFieldId == 0) {
+    private boolean onTitleChanged(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x8L;
             }
@@ -159,8 +160,8 @@ public final class ControlsBinding extends ViewDataBinding {
         }
         return false;
     }
-    private boolean onTrackChanged(int mLocalFieldId) {
-        if (mLocalFieldId == 0) {
+    private boolean onTrackChanged(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x10L;
             }

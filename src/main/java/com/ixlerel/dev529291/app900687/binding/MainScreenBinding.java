@@ -52,9 +52,9 @@ public final class MainScreenBinding extends ViewDataBinding {
     public MainScreenBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // Ten slots, 0 to 9: the highest mapped slot plus one.
-        final Object[] bindings = a(bindingComponent, root, 10, bindingInfo, sparseIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, bindingInfo, sparseIds);
         this.appBarStub = new ViewStubProxy((ViewStub) bindings[3]);
-        this.appBarStub.e = this;
+        this.appBarStub.containingBinding = this;
         this.backgroundImage = (ImageView) bindings[2];
         this.bannerAdContainer = (FrameLayout) bindings[8];
         this.bannerDivider = (View) bindings[7];
@@ -66,29 +66,30 @@ public final class MainScreenBinding extends ViewDataBinding {
         this.coordinatorLayout = (CoordinatorLayout) bindings[1];
         this.coordinatorLayout.setTag(null);
         this.musicControlsStub = new ViewStubProxy((ViewStub) bindings[4]);
-        this.musicControlsStub.e = this;
-        b_(root);
-        e();
+        this.musicControlsStub.containingBinding = this;
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Starts with every bit set. e() narrows it to bit 0, so f() reports pending work until d()
-     * clears it.
+     * Starts with every bit set. invalidateAll() narrows it to bit 0, so hasPendingBindings() reports
+     * pending work until executeBindings() clears it.
      */
     private long dirtyFlags = 0xffffffffffffffffL;
     @Override
-    public final void e() {
+    public final void invalidateAll() {
         synchronized(this) {
-            // Bit 0 is the only bit this class sets. Any nonzero value makes f() return true.
+            // Bit 0 is the only bit this class sets. Any nonzero value makes hasPendingBindings()
+            // return true.
             dirtyFlags = 0x1L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
-            // Read under the same lock that e() and d() write under.
+            // Read under the same lock that invalidateAll() and executeBindings() write under.
             if (dirtyFlags != 0) {
                 return true;
             }
@@ -97,30 +98,30 @@ public final class MainScreenBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         // Every variable id is accepted and nothing is stored, since this class has no variable
         // fields.
         return true;
     }
 
     @Override
-    public final boolean a(int localFieldId, int mLocalFieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId) {
         // There are no observed fields, so a field change never marks this binding dirty.
         return false;
     }
 
     @Override
-    public final void d() {
+    public final void executeBindings() {
         synchronized(this) {
             // Cleared before the stub checks. Nothing below depends on which bits were set.
             this.dirtyFlags = 0;
         }
-        // Each stub is checked on its own, so a null b on one does not skip the other.
-        if (this.appBarStub.b != null) {
-            a(this.appBarStub.b);
+        // Each stub is checked on its own, so a null binding on one does not skip the other.
+        if (this.appBarStub.binding != null) {
+            executeBindingsOn(this.appBarStub.binding);
         }
-        if (this.musicControlsStub.b != null) {
-            a(this.musicControlsStub.b);
+        if (this.musicControlsStub.binding != null) {
+            executeBindingsOn(this.musicControlsStub.binding);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.ixlerel.dev529291.app900687.SongModel;
 import com.ixlerel.dev529291.app900687.TintableImageView;
 import com.ixlerel.dev529291.app900687.Track;
 
-public class SongItemBinding extends ViewDataBinding implements android.databinding.a.a.a.a_2, android.databinding.a.a.b.a {
+public class SongItemBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener, android.databinding.generated.callback.OnLongClickListener.Listener {
 
     private static final ViewDataBinding.IncludedLayouts bindingInfo = null;
     private static final SparseIntArray sparseIds;
@@ -38,9 +38,10 @@ public class SongItemBinding extends ViewDataBinding implements android.databind
     private final View.OnClickListener clickListener;
 
     public SongItemBinding(DataBindingComponent bindingComponent, View root) {
-        // The 2 lines up with the two local field ids, 0 and 1, that a(int, int) dispatches.
+        // The 2 lines up with the two local field ids, 0 and 1, that onFieldChange(int, int)
+        // dispatches.
         super(bindingComponent, root, 2);
-        final Object[] bindings = a(bindingComponent, root, 4, bindingInfo, sparseIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, bindingInfo, sparseIds);
         this.guideline = (Guideline) bindings[3];
         this.artwork = (TintableImageView) bindings[1];
         this.artwork.setTag(null);
@@ -48,26 +49,26 @@ public class SongItemBinding extends ViewDataBinding implements android.databind
         this.root.setTag(null);
         this.title = (TextView) bindings[2];
         this.title.setTag(null);
-        b_(root);
+        setRootTag(root);
         // listeners
-        this.longClickListener = new android.databinding.a.a.b(this);
-        this.clickListener = new android.databinding.a.a.a(this);
-        e();
+        this.longClickListener = new android.databinding.generated.callback.OnLongClickListener(this);
+        this.clickListener = new android.databinding.generated.callback.OnClickListener(this);
+        invalidateAll();
     }
 
     private long dirtyFlags = 0xffffffffffffffffL;
     @Override
-    public final void e() {
+    public final void invalidateAll() {
         synchronized(this) {
-            // Bit 0x10 is the one that makes d() attach the click listeners. A song change sets
-            // 0x1 and a track change sets 0x8.
+            // Bit 0x10 is the one that makes executeBindings() attach the click listeners. A song
+            // change sets 0x1 and a track change sets 0x8.
             dirtyFlags = 0x10L;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -77,25 +78,26 @@ public class SongItemBinding extends ViewDataBinding implements android.databind
     }
 
     @Override
-    public final boolean a(int variableId, Object variable) {
+    public final boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
         case 8 :
             SongModel song = (SongModel) variable;
             // observe the song as local field 0
-            ViewDataBinding.a listenerCreator = ViewDataBinding.b_3;
-            // Registration changes only when the observed object changes. A null song calls g(). A
-            // different song calls g() and then a(song, creator). The same song does neither.
+            ViewDataBinding.CreateWeakListener listenerCreator = ViewDataBinding.CREATE_PROPERTY_LISTENER;
+            // Registration changes only when the observed object changes. A null song calls
+            // unregisterFrom(). A different song calls unregisterFrom() and then registerTo(song,
+            // creator). The same song does neither.
             if (song == null) {
-                super.g();
+                super.unregisterFrom();
             } else {
-                ViewDataBinding.f listener = c_3[0];
+                ViewDataBinding.WeakListener listener = localFieldObservers[0];
                 if (listener != null) {
-                    if (listener.c != song) {
-                        super.g();
-                        super.a(song, listenerCreator);
+                    if (listener.target != song) {
+                        super.unregisterFrom();
+                        super.registerTo(song, listenerCreator);
                     }
                 } else {
-                    super.a(song, listenerCreator);
+                    super.registerTo(song, listenerCreator);
                 }
             }
             // Stored even when null, so the click handlers then see no song and do nothing.
@@ -103,8 +105,8 @@ public class SongItemBinding extends ViewDataBinding implements android.databind
             synchronized(this) {
                 dirtyFlags |= 0x1L;
             }
-            a(8);
-            super.h();
+            notifyPropertyChanged(8);
+            super.requestRebind();
             return true;
         case 35 :
             // itemBinding and position are only stored. No dirty bit is set for them.
@@ -116,19 +118,19 @@ public class SongItemBinding extends ViewDataBinding implements android.databind
         case 48 :
             this.track = (Track) variable;
             synchronized(this) {
-                // d() tests only 0x11 and 0x10, so this bit alone updates no view. The click
-                // handler reads track directly.
+                // executeBindings() tests only 0x11 and 0x10, so this bit alone updates no view. The
+                // click handler reads track directly.
                 dirtyFlags |= 0x8L;
             }
-            a(48);
-            super.h();
+            notifyPropertyChanged(48);
+            super.requestRebind();
             return true;
         }
         return false;
     }
 
     @Override
-    public final void d() {
+    public final void executeBindings() {
         // Snapshot the flags and clear them in one locked step, so bits set during this pass are
         // kept for the next one instead of being lost.
         long dirtyFlags = 0;
@@ -140,7 +142,7 @@ public class SongItemBinding extends ViewDataBinding implements android.databind
         int songCustomArtworkRes = 0;
         SongModel song = this.song;
 
-        // The 0x11 mask covers a song change (0x1) and a full pass started by e() (0x10).
+        // The 0x11 mask covers a song change (0x1) and a full pass started by invalidateAll() (0x10).
         if ((dirtyFlags & 0x11L) != 0) {
                 // With a null song, the artist stays null and the artwork resource stays 0.
                 if (song != null) {
@@ -183,24 +185,24 @@ public class SongItemBinding extends ViewDataBinding implements android.databind
             }
         }
         if ((dirtyFlags & 0x10L) != 0) {
-            // Attached only on passes where bit 0x10 is set, which e() sets.
+            // Attached only on passes where bit 0x10 is set, which invalidateAll() sets.
             this.root.setOnClickListener(clickListener);
             this.root.setOnLongClickListener(longClickListener);
         }
     }
     @Override
-    public final boolean a(int localFieldId, int mLocalFieldId) {
+    public final boolean onFieldChange(int localFieldId, int fieldId) {
         // Field 0 sets bit 0x1 and field 1 sets bit 0x2. Any other id returns false.
         switch (localFieldId) {
             case 0 :
-                return onSongChanged(mLocalFieldId);
+                return onSongChanged(fieldId);
             case 1 :
-                return onTrackChanged(mLocalFieldId);
+                return onTrackChanged(fieldId);
         }
         return false;
     }
-    private boolean onSongChanged(int mLocalFieldId) {
-        if (mLocalFieldId == 0) {
+    private boolean onSongChanged(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
             }
@@ -208,8 +210,8 @@ public class SongItemBinding extends ViewDataBinding implements android.databind
         }
         return false;
     }
-    private boolean onTrackChanged(int mLocalFieldId) {
-        if (mLocalFieldId == 0) {
+    private boolean onTrackChanged(int fieldId) {
+        if (fieldId == 0) {
             synchronized(this) {
                 dirtyFlags |= 0x2L;
             }
@@ -220,38 +222,32 @@ public class SongItemBinding extends ViewDataBinding implements android.databind
 
     // Listener Stub Implementations
     @Override
-    public final void a(View view) {
+    public final void _internalCallbackOnClick(View view) {
         // localize variables for thread safety
         // song
         SongModel song = this.song;
         // track
         Track track = this.track;
-        // song != null
-        boolean songJavaLangObjectNull = false;
 
         // With no song, or no item click listener, the click is ignored. A null track is passed on
         // as is.
-        songJavaLangObjectNull = (song) != (null);
-        if (songJavaLangObjectNull) {
+        if (song != null) {
             if (song.itemClickListener != null) {
                 song.itemClickListener.onItemClick(view, track);
             }
         }
     }
     @Override
-    public final boolean a() {
+    public final boolean _internalCallbackOnLongClick() {
         // localize variables for thread safety
         // song
         SongModel song = this.song;
-        // song != null
-        boolean songJavaLangObjectNull = false;
 
         boolean songItemOnLongItemClick = false;
 
         // Returns false when there is no song or no long-click listener. Otherwise it returns
         // whatever that listener returns.
-        songJavaLangObjectNull = (song) != (null);
-        if (songJavaLangObjectNull) {
+        if (song != null) {
             if (song.itemLongClickListener != null) {
                 songItemOnLongItemClick = song.itemLongClickListener.onLongItemClick();
             }

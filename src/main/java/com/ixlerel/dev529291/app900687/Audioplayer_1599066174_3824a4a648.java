@@ -60,8 +60,8 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
 
 	private static final String AUDIO_ACTIVITY_NAME = "Audio";
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GET_TRACK_INFO = 3;
     /**
      * This is a startActivityForResult code, handled in onActivityResult. It does not share a
      * channel with the permission codes below.

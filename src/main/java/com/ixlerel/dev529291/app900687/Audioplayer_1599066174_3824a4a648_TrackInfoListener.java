@@ -1,17 +1,17 @@
 package com.ixlerel.dev529291.app900687;
 
-final class Audioplayer_1599066174_3824a4a648$16 implements PlayerCallbacks.Listener {
-    final AudioItem val$item;
+final class Audioplayer_1599066174_3824a4a648_TrackInfoListener implements PlayerCallbacks.Listener {
+    final AudioItem item;
     final Audioplayer_1599066174_3824a4a648 activity;
 
-    Audioplayer_1599066174_3824a4a648$16(Audioplayer_1599066174_3824a4a648 audioplayer_1599066174_3824a4a648, AudioItem audioItem) {
-        this.activity = audioplayer_1599066174_3824a4a648;
-        this.val$item = audioItem;
+    Audioplayer_1599066174_3824a4a648_TrackInfoListener(Audioplayer_1599066174_3824a4a648 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onResult(LoadResult result) {
-        this.activity.onTrackInfoLoaded(this.val$item, result);
+        this.activity.onTrackInfoLoaded(this.item, result);
     }
 
     @Override

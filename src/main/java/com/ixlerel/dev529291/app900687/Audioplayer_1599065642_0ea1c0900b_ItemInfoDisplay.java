@@ -1,16 +1,16 @@
 package com.ixlerel.dev529291.app900687;
 
-final class Audioplayer_1599065642_0ea1c0900b$18
+final class Audioplayer_1599065642_0ea1c0900b_ItemInfoDisplay
     implements Runnable
 {
 
     final Audioplayer_1599066174_3824a4a648 activity;
-    final AudioItem val$item;
+    final AudioItem item;
 
-    Audioplayer_1599065642_0ea1c0900b$18(Audioplayer_1599066174_3824a4a648 audioplayer_1599065642_0ea1c0900b, AudioItem audioitem)
+    Audioplayer_1599065642_0ea1c0900b_ItemInfoDisplay(Audioplayer_1599066174_3824a4a648 activity, AudioItem item)
     {
-        activity = audioplayer_1599065642_0ea1c0900b;
-        val$item = audioitem;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
@@ -18,19 +18,19 @@ final class Audioplayer_1599065642_0ea1c0900b$18
     {
         // Used when no track info is available: only the item's title and description are kept, and all
         // other metadata is cleared.
-        activity.removeDialog(3);
+        activity.removeDialog(Audioplayer_1599066174_3824a4a648.DIALOG_GET_TRACK_INFO);
         activity.clearTrackInfo();
         // Unlike the track-info callback, prepareTrackInfo runs here before the fields are filled and
-        // before trackInfoReady is set.
+        // before showingTrackInfo is set.
         activity.prepareTrackInfo();
-        activity.trackInfoTitle = val$item.title;
+        activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = val$item.description;
+        activity.trackInfoDescription = item.description;
         activity.refreshTrackInfoViews();
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audioplayer_1599066174_3824a4a648.DIALOG_TRACK_INFO);
     }
 }

@@ -753,29 +753,26 @@ public class AudioCacheService extends Service implements CacheController {
 
                             if (tempCache != null) {
 
-                                if (tempCache != null) {
+                                // Listeners move to the loaded map because it becomes the live
+                                // cache below. Status changes and deletions must keep reaching
+                                // this service.
+                                tempCache.deleteListener = deleteListener;
+                                tempCache.listener = statusListener;
 
-                                    // Listeners move to the loaded map because it becomes the live
-                                    // cache below. Status changes and deletions must keep reaching
-                                    // this service.
-                                    tempCache.deleteListener = deleteListener;
-                                    tempCache.listener = statusListener;
+                                // Merge the cache
+                                if (tempCache != cache && cache != null) {
 
-                                    // Merge the cache
-                                    if (tempCache != cache && cache != null) {
-
-                                        // The current cache is merged into the loaded one. The
-                                        // loaded map then replaces it and keeps both sets of
-                                        // items.
-                                        tempCache.merge(cache);
-                                    }
-
-                                    cache = tempCache;
-
-                                    // Registered under the current filename, not the loaded one,
-                                    // because the merged map now stands for the current file.
-                                    AudioCacheService.registerCache(currentFilename, cache);
+                                    // The current cache is merged into the loaded one. The
+                                    // loaded map then replaces it and keeps both sets of
+                                    // items.
+                                    tempCache.merge(cache);
                                 }
+
+                                cache = tempCache;
+
+                                // Registered under the current filename, not the loaded one,
+                                // because the merged map now stands for the current file.
+                                AudioCacheService.registerCache(currentFilename, cache);
 
                                 // getFileStreamPath resolves the name inside the app's private
                                 // files directory.
@@ -1066,8 +1063,6 @@ public class AudioCacheService extends Service implements CacheController {
     private void saveCurrentCache() {
 
         if (hasUnsavedChanges()) {
-
-            System.currentTimeMillis();
 
             startSaving(currentFilename, cache);
         }

@@ -181,7 +181,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
      * PlaylistStatus constant makes a stored value throw.
      */
     private void saveStatus(String prefName, PlaylistStatus status) {
-        SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {
@@ -235,7 +235,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
      */
     private static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sp != null && sp.contains(STATUS)) {
             return PlaylistStatus.valueOf(sp.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
         }

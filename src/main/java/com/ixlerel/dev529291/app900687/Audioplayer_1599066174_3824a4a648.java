@@ -319,7 +319,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
     @TargetApi(Build.VERSION_CODES.M)
     private boolean canWriteSettings() {
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             granted = Settings.System.canWrite(this);
         }
         return granted;
@@ -374,11 +374,11 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
     }
 
     @Override
-    public void onTrackSelected(final int actionCode) {
-        if (actionCode < 0) {
+    public void onTrackSelected(final int index) {
+        if (index < 0) {
             return;
         }
-        playTrack(actionCode);
+        playTrack(index);
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
     }
@@ -1045,35 +1045,35 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
      * decodes both, so the two methods must keep the same numbers.
      */
     @Override
-    public void onCreateTrackContextMenu(ContextMenu contextMenu, int actionCode) {
+    public void onCreateTrackContextMenu(ContextMenu contextMenu, int index) {
         if (playlist == null) {
             return;
         }
-        if (!playlist.isValidIndex(actionCode)) {
+        if (!playlist.isValidIndex(index)) {
             return;
         }
-        AudioItem item = playlist.getItem(actionCode);
+        AudioItem item = playlist.getItem(index);
         if (item != null) {
             contextMenu.setHeaderTitle(item.title);
-            contextMenu.add(6, actionCode, 0, R.string.audio_context_menu_track_info);
+            contextMenu.add(6, index, 0, R.string.audio_context_menu_track_info);
         } else {
             contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
         }
         // The ringtone entry appears only on devices with telephony.
         if (showRingtoneAction && hasTelephony()) {
-            contextMenu.add(1, actionCode, 0, R.string.audio_context_menu_ringtone);
+            contextMenu.add(1, index, 0, R.string.audio_context_menu_ringtone);
         }
         if (showNotificationAction) {
-            contextMenu.add(2, actionCode, 0, R.string.audio_context_menu_notification_sound);
+            contextMenu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
         }
         if (showAlarmAction) {
-            contextMenu.add(3, actionCode, 0, R.string.audio_context_menu_alarm_sound);
+            contextMenu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
         }
         if (showShareAction) {
-            contextMenu.add(4, actionCode, 0, R.string.audio_context_menu_share);
+            contextMenu.add(4, index, 0, R.string.audio_context_menu_share);
         }
         if (item != null) {
-            addTrackActions(contextMenu, actionCode, item);
+            addTrackActions(contextMenu, index, item);
         }
     }
 
@@ -1110,12 +1110,11 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
      * onCreateOptionsMenu start it once the item is created.
      */
     private void startRefreshProgress() {
-        boolean dummy = true;
+        startProgressWhenReady = true;
         if (refreshMenuItem != null) {
             MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
-            dummy = false;
+            startProgressWhenReady = false;
         }
-        startProgressWhenReady = dummy;
     }
 
     /**
@@ -1239,7 +1238,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1432,8 +1431,6 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
                         }
                     }
                 }
-            } else if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
             }
             return modified;
         }
@@ -2002,10 +1999,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         } else {
         	menu.removeItem(R.id.share);

@@ -101,7 +101,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             View recyclerView = this.recyclerView;
             // API levels below 16 have only the older remove method. The listener is removed first
             // so it runs only once.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

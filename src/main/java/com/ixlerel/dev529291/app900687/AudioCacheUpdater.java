@@ -101,8 +101,8 @@ public class AudioCacheUpdater extends IntentService {
             // If any of the three extras is missing or empty, the request ends with an ERROR
             // broadcast and the map is left unchanged.
             if ("com.ixlerel.dev529291.app900687.AudioCacheUpdater.action.SET_DOWNLOADED".equals(action)) {
-                String cacheDir = intent.getStringExtra("com.ixlerel.dev529291.app900687.extra.AUDIO_CACHE_FILENAME");
-                if (cacheDir != null && cacheDir.length() > 0) {
+                String cacheFilename = intent.getStringExtra("com.ixlerel.dev529291.app900687.extra.AUDIO_CACHE_FILENAME");
+                if (cacheFilename != null && cacheFilename.length() > 0) {
                     String key = intent.getStringExtra("com.ixlerel.dev529291.app900687.extra.KEY");
                     if (key != null && key.length() > 0) {
                         String file = intent.getStringExtra("com.ixlerel.dev529291.app900687.extra.PATH");
@@ -114,7 +114,7 @@ public class AudioCacheUpdater extends IntentService {
                             CancelSignal loadTask = new CancelSignal();
                             cacheTask = loadTask;
                             try {
-                                cache.load(this, cacheDir, loadTask);
+                                cache.load(this, cacheFilename, loadTask);
                                 // If the load was cancelled, nothing is changed or saved.
                                 if (loadTask.isCancelled()) {
                                     broadcastCancelled(intent);
@@ -139,11 +139,11 @@ public class AudioCacheUpdater extends IntentService {
                                 cache.setPath(key, file);
                                 cache.setFlag(key, true);
                                 cache.setStatus(key, CacheItem.Status.DOWNLOADED);
-                                if (cacheDir != null && cacheDir.length() > 0) {
+                                if (cacheFilename != null && cacheFilename.length() > 0) {
                                     CancelSignal saveTask = new CancelSignal();
                                     cacheTask = saveTask;
                                     try {
-                                        cache.save(this, cacheDir, saveTask);
+                                        cache.save(this, cacheFilename, saveTask);
                                         if (saveTask.isCancelled()) {
                                             broadcastCancelled(intent);
                                             ok = false;

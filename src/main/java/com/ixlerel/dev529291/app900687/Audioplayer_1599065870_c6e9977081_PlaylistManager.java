@@ -1,5 +1,6 @@
 package com.ixlerel.dev529291.app900687;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -122,8 +123,8 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
         } catch (FileNotFoundException ex) {
             setStatus(PlaylistStatus.NOT_FOUND);
             return playlist;
-        } catch (IOException ex2) {
-            ex2.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
             return playlist;
         }
@@ -171,7 +172,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent messageIntent = new Intent();
         messageIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-        messageIntent.addCategory("android.intent.category.DEFAULT");
+        messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
         messageIntent.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(messageIntent);
     }
@@ -198,7 +199,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent messageIntent = new Intent();
         messageIntent.setAction(BROADCAST_PLAYLIST_ERROR);
-        messageIntent.addCategory("android.intent.category.DEFAULT");
+        messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
         messageIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
             messageIntent.putExtra(EXTRA_FILENAME, filename);
@@ -268,7 +269,7 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
             String action = intent.getAction();
             String filename;
             Playlist playlist;
-            Playlist playlist2;
+            Playlist inputPlaylist;
             Resources res;
             String[] filenames;
             String[] titles;
@@ -283,9 +284,9 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 filename = intent.getStringExtra(EXTRA_FILENAME);
-                // 86400000 ms is 24 hours. That default applies only when the extra is absent,
-                // because createLoadIntent always passes 0.
-                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+                // The default of a day applies only when the extra is absent, because
+                // createLoadIntent always passes 0.
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
@@ -299,21 +300,18 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                     broadcastError(filename, null);
                     return;
                 } else if (playlist != null) {
-                    if (playlist != null) {
-                        messageIntent = new Intent();
-                        messageIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                        messageIntent.addCategory("android.intent.category.DEFAULT");
-                        loadedPlaylist = playlist;
-                        messageIntent.putExtra(EXTRA_FILENAME, filename);
-                        messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.sendBroadcast(messageIntent);
-                        return;
-                    }
+                    messageIntent = new Intent();
+                    messageIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    loadedPlaylist = playlist;
+                    messageIntent.putExtra(EXTRA_FILENAME, filename);
+                    messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    this.broadcastManager.sendBroadcast(messageIntent);
                     return;
                 } else {
                     messageIntent = new Intent();
                     messageIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    messageIntent.addCategory("android.intent.category.DEFAULT");
+                    messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the loader
                     // failed or was cancelled without setting a status.
                     messageIntent.putExtra(EXTRA_STATUS, this.status.name());
@@ -323,13 +321,13 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                playlist2 = loadedPlaylist;
-                if (playlist2 == null) {
+                inputPlaylist = loadedPlaylist;
+                if (inputPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                playlistId = playlist2.id;
+                playlistId = inputPlaylist.id;
                 filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                 titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                 descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -345,22 +343,22 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                 playlist = null;
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist2.id);
+                    broadcastError(null, inputPlaylist.id);
                     return;
                 } else {
                     res = getResources();
                     if (res != null) {
-                        this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
+                        this.expander = new Playlist.PlaylistExpander(inputPlaylist.id, inputPlaylist.title);
                         if (this.expander != null) {
                             filenames = res.getStringArray(filesResId);
                             titles = res.getStringArray(titlesResId);
                             descriptions = res.getStringArray(descriptionsResId);
                             trackTypes = res.getStringArray(trackTypesResId);
-                            this.expander.description = playlist2.description;
-                            this.expander.artwork = playlist2.artwork;
-                            this.expander.author = playlist2.author;
-                            this.expander.version = playlist2.version;
-                            this.expander.assetPath = playlist2.folder;
+                            this.expander.description = inputPlaylist.description;
+                            this.expander.artwork = inputPlaylist.artwork;
+                            this.expander.author = inputPlaylist.author;
+                            this.expander.version = inputPlaylist.version;
+                            this.expander.assetPath = inputPlaylist.folder;
                             // Tracks come from four parallel string arrays. Id, title,
                             // description, artwork, author and version are copied from the loaded
                             // playlist.
@@ -376,19 +374,16 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(playlist);
-                    if (playlist != null) {
-                        messageIntent = new Intent();
-                        messageIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        messageIntent.addCategory("android.intent.category.DEFAULT");
-                        loadedPlaylist = playlist;
-                        messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        this.broadcastManager.sendBroadcast(messageIntent);
-                    }
+                    messageIntent = new Intent();
+                    messageIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    loadedPlaylist = playlist;
+                    messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    this.broadcastManager.sendBroadcast(messageIntent);
                     // The save runs after the expanded broadcast, so a save failure arrives as a
                     // separate error broadcast.
                     if (saveAfterExpanding) {
                         savePlaylist(playlist, filename);
-                        return;
                     }
                     return;
                 } else {
@@ -398,9 +393,9 @@ public class Audioplayer_1599065870_c6e9977081_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
-                playlist2 = loadedPlaylist;
+                inputPlaylist = loadedPlaylist;
                 filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(playlist2, filename);
+                savePlaylist(inputPlaylist, filename);
                 return;
             } else if (!ACTION_CANCEL.equals(action)) {
                 // CANCEL does nothing here. It is handled in onStartCommand, because queued

@@ -2,6 +2,7 @@ package com.ixlerel.dev529291.app900687;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -608,7 +609,7 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
              cacheBound = false;
              cacheHelper = null;
         }
@@ -1627,13 +1628,13 @@ public class Audioplayer_1599066174_3824a4a648 extends AndromoActivity implement
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // Load the saved playlist; it may be at most a day old unless track info is pending.
-                long maxAge = !showingTrackInfo && !needInfo ? 86400000L : 0L;
-                Intent intent2 = new Intent("com.ixlerel.dev529291.app900687.Audioplayer_1599066174_3824a4a648.PlaylistManager.action.LOAD",
+                long maxAge = !showingTrackInfo && !needInfo ? AlarmManager.INTERVAL_DAY : 0L;
+                Intent loadIntent = new Intent("com.ixlerel.dev529291.app900687.Audioplayer_1599066174_3824a4a648.PlaylistManager.action.LOAD",
                         null, this, Audioplayer_1599066174_3824a4a648_PlaylistManager.class);
-                intent2.putExtra("com.ixlerel.dev529291.app900687.PlaylistManager.extra.FILENAME",
+                loadIntent.putExtra("com.ixlerel.dev529291.app900687.PlaylistManager.extra.FILENAME",
                         "Audioplayer_1599066174_3824a4a648_playlist.json");
-                intent2.putExtra("com.ixlerel.dev529291.app900687.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-                startService(intent2);
+                loadIntent.putExtra("com.ixlerel.dev529291.app900687.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+                startService(loadIntent);
             } else {
                 // Without expandable tracks, the playlist is built synchronously from the resource
                 // arrays and shown right away.

@@ -236,7 +236,6 @@ public class Audioplayer_1599065642_0ea1c0900b_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
-        PlaylistStatus errorStatus;
         fileLoader = new Playlist.PlaylistFileLoader();
         if (fileLoader != null) {
             try {
@@ -258,12 +257,10 @@ public class Audioplayer_1599065642_0ea1c0900b_PlaylistManager extends IntentSer
                     }
                 }
             } catch (final FileNotFoundException e) {
-                errorStatus = PlaylistStatus.NOT_FOUND;
-                setStatus(errorStatus);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (final IOException e) {
                 e.printStackTrace();
-                errorStatus = PlaylistStatus.ERROR_LOADING;
-                setStatus(errorStatus);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
